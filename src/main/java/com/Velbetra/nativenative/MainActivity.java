@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -39,7 +40,14 @@ public class MainActivity extends UnityPlayerActivity {
 
     public static String versionCode;
 
-    public static void toastSuccess(String example, int duration) {
+    public static void toastSuccess(final String example, final int duration) {
+        // Unity calls from its own thread; a toast must be shown on the UI thread.
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(UnityPlayer.currentActivity, example, duration).show();
+            }
+        });
     }
 
     /**
@@ -118,6 +126,10 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public static void open_sculptplus_folder(String path) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(path), "resource/folder");
+        // The chooser keeps a device without a file manager from crashing.
+        UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, "Open folder"));
     }
 
     /**
