@@ -51,9 +51,6 @@ public final class DropHelper {
             }
 
             private boolean matches(ClipDescription description) {
-                if (description == null) {
-                    return false;
-                }
                 for (String mimeType : mimeTypes) {
                     if (description.hasMimeType(mimeType)) {
                         return true;

@@ -22,9 +22,6 @@ public class mp4_encoder {
      */
     public static void save_mp4(String tmp_frames_root, int w, int h, String path) {
         File[] frames = new File(tmp_frames_root).listFiles();
-        if (frames == null) {
-            frames = new File[0];
-        }
         Arrays.sort(frames, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
