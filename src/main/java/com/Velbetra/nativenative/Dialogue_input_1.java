@@ -168,8 +168,8 @@ public class Dialogue_input_1 extends Activity {
                 if (!m.equals(s.toString())) {
                     editText_value.setText(m);
                     // The nested setText has already overwritten selectionStart through
-                    // beforeTextChanged. This line reads that newer value.
-                    editText_value.setSelection(selectionStart-1);
+                    // beforeTextChanged. This line reads that newer value, kept inside m.
+                    editText_value.setSelection(Math.max(0, Math.min(selectionStart-1, m.length())));
                 }
             }
             @Override

@@ -141,17 +141,16 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
                 Log.w(TAG, "Skipping file outside temp folder: " + fileName);
                 return;
             }
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(ext_file);
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(ext_file)) {
 
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
 
             Log.d(TAG, "File saved to: " + ext_file.getAbsolutePath());
         } catch (IOException e) {
@@ -165,8 +164,13 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
         if (cursor != null && cursor.moveToFirst()) {
 
             // DISPLAY_NAME comes from the content provider. fileName stays null when the query
-            // returns no row.
-            fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            // returns no row or no such column.
+            int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            if (column >= 0) {
+                fileName = cursor.getString(column);
+            }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -234,11 +238,13 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
             {
                 String path =contentInfo.getClip().getItemAt(i).getUri().getPath();
                 String file_name = getFileNameFromUri(contentInfo.getClip().getItemAt(i).getUri());
-                writeUriToFile(contentInfo.getClip().getItemAt(i).getUri(),file_name);
+                if (file_name != null) {
+                    writeUriToFile(contentInfo.getClip().getItemAt(i).getUri(),file_name);
+                }
             }
 
-            // The message carries no data and only signals that every item has been written to
-            // Temp. It must stay after the loop, because the writes run synchronously before it.
+            // The message carries no data and only signals that every named item has been written
+            // to Temp. It must stay after the loop, because the writes run synchronously before it.
             Send_file_to_unity("");
             // Returning null tells the framework that all content was consumed, so nothing is
             // passed on to default handling.

@@ -75,6 +75,9 @@ public class InputAndPickerActivitiesTest {
         assertEquals("-5", field.getText().toString());
         type(field, 2, "-");
         assertEquals("-5", field.getText().toString());
+        field.setText("1.5");
+        field.getText().delete(0, 1);
+        assertEquals("-5", field.getText().toString());
 
         dialog.findViewById(R.id.button).performClick();
         assertTrue(UnityPlayer.sent.isEmpty());

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Another app's images: content://test.images/NAME, with NAME as display name. */
+/** Another app's images: content://test.images/NAME, with NAME as display name unless NAME is "unnamed". */
 public class ImageProvider extends ContentProvider {
 
     public static void register() {
@@ -32,7 +32,9 @@ public class ImageProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-        cursor.addRow(new Object[]{uri.getLastPathSegment()});
+        if (!uri.getLastPathSegment().equals("unnamed")) {
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+        }
         return cursor;
     }
 

@@ -72,7 +72,7 @@ public class LauncherTest {
         new FileOutputStream(new File(temp, "earlier.png")).close();
 
         View content = activity.findViewById(android.R.id.content);
-        ClipData clip = images("a.png", "b.png", "../outside.png");
+        ClipData clip = images("a.png", "unnamed", "b.png", "../outside.png");
         content.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, clip));
         content.dispatchDragEvent(drag(DragEvent.ACTION_DROP, clip));
 
