@@ -36,8 +36,8 @@ public class Dialogue_input_1 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialogue_input_1);
 
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Only the two buttons can close the dialog.
         setFinishOnTouchOutside(false);
 

@@ -3,6 +3,7 @@ package com.Velbetra.nativenative;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +21,8 @@ public class Dialogue_input_3 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialogue_input_3);
 
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Only the two buttons can close the dialog.
         setFinishOnTouchOutside(false);
 

@@ -76,7 +76,7 @@ public class MainActivity extends UnityPlayerActivity {
             path  = Environment.getExternalStorageDirectory().getAbsolutePath();
             Log.e(TAG, "getStoragePath() use_documents_folder " + use_documents_folder + " path " + path);
             return path;
-        } else if(Build.VERSION.SDK_INT >= 19) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
             Log.e(TAG, "getStoragePath() use_documents_folder " + use_documents_folder + " path " + path);
             return path;
@@ -119,7 +119,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public static String get_documents_path() {
         String path = "";
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
         }
         return path;
