@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class Dialogue_input_1 extends Activity {
         // Only the two buttons can close the dialog.
         setFinishOnTouchOutside(false);
 
-        TextView textView = (TextView)findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
 
         String title = getIntent().getStringExtra("title");
         // The "hint" extra becomes the placeholder. The "value" extra is the starting text.
@@ -60,11 +59,11 @@ public class Dialogue_input_1 extends Activity {
         }
 
         // Set input field
-        EditText editText_text = (EditText) findViewById(R.id.editText_text);
-        EditText editText_float_signed = (EditText) findViewById(R.id.editText_float_signed);
-        EditText editText_float_unsigned = (EditText) findViewById(R.id.editText_float_unsigned);
-        EditText editText_int_signed = (EditText) findViewById(R.id.editText_int_signed);
-        EditText editText_int_unsigned = (EditText) findViewById(R.id.editText_int_unsigned);
+        EditText editText_text = findViewById(R.id.editText_text);
+        EditText editText_float_signed = findViewById(R.id.editText_float_signed);
+        EditText editText_float_unsigned = findViewById(R.id.editText_float_unsigned);
+        EditText editText_int_signed = findViewById(R.id.editText_int_signed);
+        EditText editText_int_unsigned = findViewById(R.id.editText_int_unsigned);
 
         editText_text.setVisibility(View.GONE);
         editText_float_signed.setVisibility(View.GONE);
@@ -98,9 +97,6 @@ public class Dialogue_input_1 extends Activity {
         editText_value.setText(input_value);
 
         // Only allow valid string to enter
-        final boolean finalIsNum = isNum;
-        final boolean finalIsSigned = isSigned;
-        final boolean finalIsInt = isInt;
         editText_value.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -111,18 +107,18 @@ public class Dialogue_input_1 extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Plain text input is never filtered.
-                if (!finalIsNum) return;
+                if (!isNum) return;
 
                 String m = s.toString();
                 // check 2, if string starts with ".", replace it with "-" in signed mode
-                if (finalIsSigned && s.length() > 0 && s.charAt(0) == '.') {
+                if (isSigned && s.length() > 0 && s.charAt(0) == '.') {
                     // In signed mode a leading "." turns into "-". For example ".5" becomes "-5".
                     m = "-" + m.substring(1);
                 }
 
                 // A lone "-" is always accepted. Longer text is rejected if it has more than one
                 // "-" or any "-" after index 0. For example "-12" stays and "1-2" is rolled back.
-                if (finalIsSigned && m.length() > 1) { // minimum is -.
+                if (isSigned && m.length() > 1) { // minimum is -.
                     int numMinus = 0;
                     boolean minusFirst = false;
                     for (int i = 0; i < m.length(); i++) {
@@ -139,7 +135,7 @@ public class Dialogue_input_1 extends Activity {
                 }
 
                 // Unsigned input rejects any "-".
-                if (!finalIsSigned) {
+                if (!isSigned) {
                     int numMinus = 0;
                     for (int i = 0; i < m.length(); i++) {
                         numMinus += m.toCharArray()[i] == '-' ? 1 : 0;
@@ -156,10 +152,10 @@ public class Dialogue_input_1 extends Activity {
                 }
                 // These checks run on m, which may already have been rolled back by the sign
                 // checks.
-                if (finalIsInt && numDot > 0) { // int don't allow dot
+                if (isInt && numDot > 0) { // int don't allow dot
                     m = before_change;
                 }
-                if (!finalIsInt && numDot > 1) { // float only allow 1 dot
+                if (!isInt && numDot > 1) { // float only allow 1 dot
                     m = before_change;
                 }
 
@@ -179,13 +175,13 @@ public class Dialogue_input_1 extends Activity {
         });
 
         // OnCancel
-        ((Button) findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
         // OnConfirm
-        ((Button) findViewById(R.id.button2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Sends the raw field text, possibly empty, to Unity object "NativeNative", method
                 // "Dialogue1Result". Unity must parse numbers itself.

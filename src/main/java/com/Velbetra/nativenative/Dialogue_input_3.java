@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,22 +26,22 @@ public class Dialogue_input_3 extends Activity {
         setFinishOnTouchOutside(false);
 
         ((TextView) findViewById(R.id.textView)).setText(getIntent().getStringExtra("title_"));
-        final EditText editText_v1 = (EditText) findViewById(R.id.editText_v1);
-        final EditText editText_v2 = (EditText) findViewById(R.id.editText_v2);
-        final EditText editText_v3 = (EditText) findViewById(R.id.editText_v3);
+        final EditText editText_v1 = findViewById(R.id.editText_v1);
+        final EditText editText_v2 = findViewById(R.id.editText_v2);
+        final EditText editText_v3 = findViewById(R.id.editText_v3);
         editText_v1.setText(getIntent().getStringExtra("v1"));
         editText_v2.setText(getIntent().getStringExtra("v2"));
         editText_v3.setText(getIntent().getStringExtra("v3"));
         final String index = getIntent().getStringExtra("index");
 
         // OnCancel
-        ((Button) findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
         // OnConfirm
-        ((Button) findViewById(R.id.button2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The order of showDialogue3's parameters: v1, v2, v3, index.
                 String result = editText_v1.getText() + "," + editText_v2.getText() + "," + editText_v3.getText() + "," + index;

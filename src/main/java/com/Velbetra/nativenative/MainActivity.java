@@ -58,9 +58,7 @@ public class MainActivity extends UnityPlayerActivity {
         PackageInfo pInfo;
         try {
             pInfo = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 0);
-            String versionName = pInfo.versionName;
-            int number = pInfo.versionCode;
-            versionCode = number + "";
+            versionCode = pInfo.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

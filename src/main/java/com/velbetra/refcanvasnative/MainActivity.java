@@ -38,7 +38,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
-public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
+public class MainActivity extends UnityPlayerActivity {
 
     private DisplayManager displayManager;
     private DisplayManager.DisplayListener displayListener;
@@ -236,7 +236,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
             
             for (int i = 0; i < contentInfo.getClip().getItemCount(); i++)
             {
-                String path =contentInfo.getClip().getItemAt(i).getUri().getPath();
                 String file_name = getFileNameFromUri(contentInfo.getClip().getItemAt(i).getUri());
                 if (file_name != null) {
                     writeUriToFile(contentInfo.getClip().getItemAt(i).getUri(),file_name);
@@ -260,12 +259,11 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
         // The caller's text goes inside the braces. For example, "512MB" gives "RefCanvas
         // [Feedback] {512MB}".
         String title = "RefCanvas [Feedback] {"+memory_usage+"}";
-        String subject = title;
         String[] addresses = {"support@mail.example"};
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, addresses);
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 
         // Without a mail handler nothing is started, which avoids ActivityNotFoundException.
         if (emailIntent.resolveActivity(UnityPlayer.currentActivity.getPackageManager()) != null) {
@@ -275,12 +273,11 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 
     public static void sendBugReport(String memory_usage) {
         String title = "RefCanvas [Bug Report] {"+memory_usage+"}";
-        String subject = title;
         String[] addresses = {"support@mail.example"};
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, addresses);
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 
         if (emailIntent.resolveActivity(UnityPlayer.currentActivity.getPackageManager()) != null) {
             UnityPlayer.currentActivity.startActivity(emailIntent);
