@@ -44,7 +44,7 @@ public class Dialogue_input_1 extends Activity {
 
         String title = getIntent().getStringExtra("title");
         // The "hint" extra becomes the placeholder. The "value" extra is the starting text.
-        String default_value = getIntent().getStringExtra("hint");
+        String hint = getIntent().getStringExtra("hint");
         boolean hasTitle = getIntent().getBooleanExtra("hasTitle", false);
         boolean isNum = getIntent().getBooleanExtra("isNum", false);
         boolean isSigned = getIntent().getBooleanExtra("isSigned", false);
@@ -93,7 +93,7 @@ public class Dialogue_input_1 extends Activity {
         final EditText editText_value = selected;
 
         editText_value.setVisibility(View.VISIBLE);
-        editText_value.setHint(default_value);
+        editText_value.setHint(hint);
         editText_value.setText(input_value);
 
         // Only allow valid string to enter

@@ -40,12 +40,12 @@ public class MainActivity extends UnityPlayerActivity {
 
     public static String versionCode;
 
-    public static void toastSuccess(final String example, final int duration) {
+    public static void toastSuccess(final String message, final int duration) {
         // Unity calls from its own thread; a toast must be shown on the UI thread.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(UnityPlayer.currentActivity, example, duration).show();
+                Toast.makeText(UnityPlayer.currentActivity, message, duration).show();
             }
         });
     }
@@ -164,13 +164,13 @@ public class MainActivity extends UnityPlayerActivity {
      * These extra keys must match the ones Dialogue_input_1 reads. The result comes back later
      * through Dialogue1Result, not as a return value.
      */
-    public static void showDialogue1(String title, String value, String hint, boolean hasTitle, boolean IsNum, boolean isSigned, boolean isInt) {
+    public static void showDialogue1(String title, String value, String hint, boolean hasTitle, boolean isNum, boolean isSigned, boolean isInt) {
         Intent intent = new Intent(UnityPlayer.currentActivity, Dialogue_input_1.class);
         intent.putExtra("title", title);
         intent.putExtra("value", value);
         intent.putExtra("hint", hint);
         intent.putExtra("hasTitle", hasTitle);
-        intent.putExtra("isNum", IsNum);
+        intent.putExtra("isNum", isNum);
         intent.putExtra("isSigned", isSigned);
         intent.putExtra("isInt", isInt);
         UnityPlayer.currentActivity.startActivity(intent);
@@ -194,8 +194,8 @@ public class MainActivity extends UnityPlayerActivity {
         UnityPlayer.currentActivity.startActivity(intent);
     }
 
-    public static void debug_to_unity(String mseg) {
-        UnityPlayer.UnitySendMessage("NativeNative", "DebugFromNative", mseg);
+    public static void debug_to_unity(String message) {
+        UnityPlayer.UnitySendMessage("NativeNative", "DebugFromNative", message);
     }
 
     public static void showInputBoxOld(String sTitle, String defaultValue) {

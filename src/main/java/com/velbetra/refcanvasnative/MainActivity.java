@@ -303,9 +303,9 @@ public class MainActivity extends UnityPlayerActivity {
             X509Certificate x509Cert = (X509Certificate) certFactory.generateCertificate(in);
 
             MessageDigest md = MessageDigest.getInstance("SHA-1"); 
-            byte[] publicKey = md.digest(x509Cert.getEncoded());
+            byte[] certificateSha1 = md.digest(x509Cert.getEncoded());
 
-            sig = bytesToHex(publicKey);
+            sig = bytesToHex(certificateSha1);
 
         }  catch (PackageManager.NameNotFoundException | CertificateException | NoSuchAlgorithmException e) {
             e.printStackTrace(); 
