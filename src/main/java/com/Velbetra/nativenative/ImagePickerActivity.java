@@ -34,9 +34,9 @@ public class ImagePickerActivity extends Activity {
             File picked = new File(getExternalFilesDir(null), "picked_image");
             try {
                 byte[] bytes = com.velbetra.refcanvasnative.MainActivity.getBytes(this, uri);
-                FileOutputStream out = new FileOutputStream(picked);
-                out.write(bytes);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(picked)) {
+                    out.write(bytes);
+                }
                 UnityPlayer.UnitySendMessage("NativeNative", "ImagePickerResult", picked.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
